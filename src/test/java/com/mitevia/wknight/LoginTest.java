@@ -57,19 +57,23 @@ public class LoginTest {
                 .putExtra(LoginManager.EXTRA_EXPIRES_AT_MILLIS, expiresAtMillis));
     }
 
+    private static void assertLoggedInThenLogsOut(String polyUid, String polyToken) throws Exception {
+        JSONObject login = Unity.last("OnSDKLogin");
+        assertEquals(0, login.getInt("code"));
+        assertEquals(polyUid, login.getJSONObject("data").getString("polyUid"));
+        assertEquals(polyToken, login.getJSONObject("data").getString("polyToken"));
+
+        WKGameActivity.sdkLogout();
+        assertEquals(0, Unity.last("OnSDKLogout").getInt("code"));
+    }
+
     @Test
     public void googleLoginThenLogout() throws Exception {
         ShadowActivity.IntentForResult screen = loginScreen("google");
         assertEquals(WKGameActivity.GOOGLE_SIGN_IN, screen.requestCode);
         answerGoogle(screen);
 
-        JSONObject login = Unity.last("OnSDKLogin");
-        assertEquals(0, login.getInt("code"));
-        assertEquals("g-uid", login.getJSONObject("data").getString("polyUid"));
-        assertEquals("g-token", login.getJSONObject("data").getString("polyToken"));
-
-        WKGameActivity.sdkLogout();
-        assertEquals(0, Unity.last("OnSDKLogout").getInt("code"));
+        assertLoggedInThenLogsOut("g-uid", "g-token");
     }
 
     @Test
@@ -89,13 +93,7 @@ public class LoginTest {
     public void facebookLoginThenLogout() throws Exception {
         answerFacebook(loginScreen("facebook"), Long.MAX_VALUE);
 
-        JSONObject login = Unity.last("OnSDKLogin");
-        assertEquals(0, login.getInt("code"));
-        assertEquals("fb-uid", login.getJSONObject("data").getString("polyUid"));
-        assertEquals("fb-token", login.getJSONObject("data").getString("polyToken"));
-
-        WKGameActivity.sdkLogout();
-        assertEquals(0, Unity.last("OnSDKLogout").getInt("code"));
+        assertLoggedInThenLogsOut("fb-uid", "fb-token");
     }
 
     @Test
