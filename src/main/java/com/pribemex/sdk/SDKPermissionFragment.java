@@ -122,7 +122,7 @@ public class SDKPermissionFragment extends Fragment {
                 FragmentTransaction bt = getActivity().getFragmentManager().beginTransaction();
                 bt.remove(this);
                 bt.commit();
-                getActivity().onRequestPermissionsResult(i, permissions, grantResults);
+                getActivity().onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
     }

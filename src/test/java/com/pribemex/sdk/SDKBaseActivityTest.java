@@ -90,6 +90,10 @@ public class SDKBaseActivityTest {
         assertEquals("Permission is: +android.permission.INTERNET+android.permission.ACCESS_NETWORK_STATE"
                         + "+android.permission.READ_PHONE_STATE+com.android.vending.BILLING",
                 SDKBaseActivity.callSDKFunction("getPermissions", null));
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = null;
+        assertEquals("Permission is: ", SDKBaseActivity.callSDKFunction("getPermissions", null));
+        assertNull(Unity.last("getPermissions"));
     }
 
     @Test
