@@ -54,7 +54,7 @@ public class WKGameActivity extends SDKBaseActivity {
         CrashReport.initCrashReport(getApplicationContext());
 
         initFacebookLogin();
-        initGooleLogin();
+        initGoogleLogin();
 
         GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
         int code = availability.isGooglePlayServicesAvailable(this);
@@ -88,7 +88,7 @@ public class WKGameActivity extends SDKBaseActivity {
         }
     }
 
-    private void initGooleLogin()
+    private void initGoogleLogin()
     {
         // Configure sign-in to request the user's ID, email address, and basic
         // profile. ID and basic profile are included in DEFAULT_SIGN_IN.

@@ -264,8 +264,8 @@ public class SDKBaseActivity extends UnityPlayerActivity {
     // Unity3D Call Java Function End
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		// Permissions are checked before immersive mode is first applied.
 		SDKPermissionFragment.checkPermissions(this);
@@ -273,11 +273,11 @@ public class SDKBaseActivity extends UnityPlayerActivity {
 	}
 	 
 	@Override
-	public void onWindowFocusChanged(boolean hasFoces){
-		super.onWindowFocusChanged(hasFoces);
+	public void onWindowFocusChanged(boolean hasFocus){
+		super.onWindowFocusChanged(hasFocus);
 		// Immersive mode is reapplied on regaining focus and on resume, because the system can
 		// show the bars again in between.
-		if(hasFoces){
+		if(hasFocus){
 			SDKUtils.goImmersive(UnityPlayer.currentActivity);
 		}
 	}

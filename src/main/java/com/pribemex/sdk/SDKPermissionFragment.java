@@ -86,11 +86,11 @@ public class SDKPermissionFragment extends Fragment {
                     Bundle arguments = new Bundle();
                     arguments.putStringArray("PermissionNames", validatedPermissions.toArray(new String[0]));
                     permissionFragment.setArguments(arguments);
-                    FragmentTransaction bt = mainActivity.getFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = mainActivity.getFragmentManager().beginTransaction();
                     // Added without a view; the actual request starts in onActivityCreated, once
                     // the fragment is attached.
-                    bt.add(permissionFragment, "permissionFragment");
-                    bt.commit();
+                    transaction.add(permissionFragment, "permissionFragment");
+                    transaction.commit();
                 } catch(Exception ex) {
                     Log.e(TAG, "Unable to query for Permission: " + ex.getMessage());
                 }
@@ -98,8 +98,8 @@ public class SDKPermissionFragment extends Fragment {
         }
     }
 
-    public final void onActivityCreated(Bundle f) {
-        super.onActivityCreated(f);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Below API 23 no runtime request is made.
         if (Build.VERSION.SDK_INT >= 23) {
             String[] permissionNames = getArguments().getStringArray("PermissionNames");
@@ -119,9 +119,9 @@ public class SDKPermissionFragment extends Fragment {
                     ++i;
                 }
                 // The fragment removes itself before forwarding the results to the activity.
-                FragmentTransaction bt = getActivity().getFragmentManager().beginTransaction();
-                bt.remove(this);
-                bt.commit();
+                FragmentTransaction transaction = getActivity().getFragmentManager().beginTransaction();
+                transaction.remove(this);
+                transaction.commit();
                 getActivity().onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
