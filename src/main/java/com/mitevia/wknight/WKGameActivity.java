@@ -77,9 +77,8 @@ public class WKGameActivity extends SDKBaseActivity {
 
         //把初始化立马回调给u3d，向u3d回调渠道信息
         try {
-            // The cast requires the current Unity activity to be a WKGameActivity; a failing cast,
-            // like a JSON error, is only printed, and then Unity never gets OnSDKInit.
-            String polyId = SDKUtils.getMetaDataStringApplication((WKGameActivity) UnityPlayer.currentActivity, "CHANNELID", null);
+            // A JSON error is only printed, and then Unity never gets OnSDKInit.
+            String polyId = SDKUtils.getMetaDataStringApplication(UnityPlayer.currentActivity, "CHANNELID", null);
             JSONObject resultJson = new JSONObject();
             resultJson.put("channelId", polyId);
             SDKU3dCallback.callback("OnSDKInit", 0, resultJson);

@@ -34,8 +34,7 @@ public class SDKBaseActivity extends UnityPlayerActivity {
 	public static final String tag = "PribemexLog";
 	
 	public static String getSdkClassName() {
-		String sdkClassName = SDKUtils.getMetaDataStringApplication(UnityPlayer.currentActivity, "SDK_CLASS_NAME", null);
-		return sdkClassName;
+		return SDKUtils.getMetaDataStringApplication(UnityPlayer.currentActivity, "SDK_CLASS_NAME", null);
 	}
 
   // Unity3D Call Java Function Start
@@ -156,7 +155,7 @@ public class SDKBaseActivity extends UnityPlayerActivity {
 				ClipboardManager clipboard = (ClipboardManager) UnityPlayer.currentActivity
 						.getSystemService(Context.CLIPBOARD_SERVICE);
 				// "code" is only the clip's label; the copied content is the text.
-				ClipData clip = android.content.ClipData.newPlainText("code", text);
+				ClipData clip = ClipData.newPlainText("code", text);
 				clipboard.setPrimaryClip(clip);
 			}
 		});
@@ -251,12 +250,9 @@ public class SDKBaseActivity extends UnityPlayerActivity {
 	public static String log(String message){
 		// Unity receives "callback text: " plus the message with CODE_SUCCESS; the caller gets the
 		// message unchanged.
-		String rst=message;
-		
 		Log.i(tag, "SDK Log " + message);
-		rst="callback text: "+rst;
 		
-		SDKU3dCallback.callback("log", SDKU3dCallback.CODE_SUCCESS, rst);
+		SDKU3dCallback.callback("log", SDKU3dCallback.CODE_SUCCESS, "callback text: " + message);
 		
 		return message;
 	}
