@@ -81,7 +81,7 @@ public class WKGameActivity extends SDKBaseActivity {
             String polyId = SDKUtils.getMetaDataStringApplication(UnityPlayer.currentActivity, "CHANNELID", null);
             JSONObject resultJson = new JSONObject();
             resultJson.put("channelId", polyId);
-            SDKU3dCallback.callback("OnSDKInit", 0, resultJson);
+            SDKU3dCallback.callback("OnSDKInit", SDKU3dCallback.CODE_SUCCESS, resultJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,10 +124,10 @@ public class WKGameActivity extends SDKBaseActivity {
                 Toast.makeText(UnityPlayer.currentActivity, "FaceBook LogIn Failed", Toast.LENGTH_SHORT).show();
                 // Unity gets OnSDKLogin with -1 first; on an authorization error it then also gets
                 // OnSDKLogout with 0.
-                SDKU3dCallback.callback("OnSDKLogin", -1, new JSONObject());
+                SDKU3dCallback.callback("OnSDKLogin", SDKU3dCallback.CODE_FAILED, new JSONObject());
                 if (error instanceof FacebookAuthorizationException) {
                     loginManager.logOut();
-                    SDKU3dCallback.callback("OnSDKLogout", 0, new JSONObject());
+                    SDKU3dCallback.callback("OnSDKLogout", SDKU3dCallback.CODE_SUCCESS, new JSONObject());
                 }
             }
         });
@@ -166,7 +166,7 @@ public class WKGameActivity extends SDKBaseActivity {
         } catch (ApiException e) {
             Log.w(tag, "google signInResult:failed code=" + e.getStatusCode());
             Toast.makeText(UnityPlayer.currentActivity, "Google LogIn Failed", Toast.LENGTH_SHORT).show();
-            SDKU3dCallback.callback("OnSDKLogin", -1, new JSONObject());
+            SDKU3dCallback.callback("OnSDKLogin", SDKU3dCallback.CODE_FAILED, new JSONObject());
         }
     }
 
@@ -181,7 +181,7 @@ public class WKGameActivity extends SDKBaseActivity {
             JSONObject resultJson = new JSONObject();
             resultJson.put("polyUid", polyUid);
             resultJson.put("polyToken", polyToken);
-            SDKU3dCallback.callback("OnSDKLogin",0,resultJson);
+            SDKU3dCallback.callback("OnSDKLogin", SDKU3dCallback.CODE_SUCCESS, resultJson);
             // loginType is set only after the success callback; logout relies on this value to
             // pick the provider.
             this.loginType = "google";
@@ -202,7 +202,7 @@ public class WKGameActivity extends SDKBaseActivity {
             JSONObject resultJson = new JSONObject();
             resultJson.put("polyUid", polyUid);
             resultJson.put("polyToken", polyToken);
-            SDKU3dCallback.callback("OnSDKLogin",0,resultJson);
+            SDKU3dCallback.callback("OnSDKLogin", SDKU3dCallback.CODE_SUCCESS, resultJson);
             this.loginType = "facebook";
             Toast.makeText(UnityPlayer.currentActivity, "FaceBook LogIn Success", Toast.LENGTH_SHORT).show();
         } catch (JSONException e) {
@@ -220,7 +220,7 @@ public class WKGameActivity extends SDKBaseActivity {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         Toast.makeText(UnityPlayer.currentActivity, "Google LogOut Success", Toast.LENGTH_SHORT).show();
-                        SDKU3dCallback.callback("OnSDKLogout", 0, new JSONObject());
+                        SDKU3dCallback.callback("OnSDKLogout", SDKU3dCallback.CODE_SUCCESS, new JSONObject());
                     }
                 });
                 // loginType is cleared at once, but OnSDKLogout only arrives once signOut
@@ -232,7 +232,7 @@ public class WKGameActivity extends SDKBaseActivity {
             {
                 loginManager.logOut();
                 Toast.makeText(UnityPlayer.currentActivity, "FaceBook LogOut Success", Toast.LENGTH_SHORT).show();
-                SDKU3dCallback.callback("OnSDKLogout", 0, new JSONObject());
+                SDKU3dCallback.callback("OnSDKLogout", SDKU3dCallback.CODE_SUCCESS, new JSONObject());
                 this.loginType = "";
             }
             break;
@@ -309,8 +309,8 @@ public class WKGameActivity extends SDKBaseActivity {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only reports code 2 to Unity; nothing here closes the activity.
-                SDKU3dCallback.callback("OnSDKQuit", 2, new JSONObject());
+                // Only reports CODE_NOTHANDLED to Unity; nothing here closes the activity.
+                SDKU3dCallback.callback("OnSDKQuit", SDKU3dCallback.CODE_NOTHANDLED, new JSONObject());
             }
         });
     }
@@ -335,7 +335,7 @@ public class WKGameActivity extends SDKBaseActivity {
                     PayHelper.getApi().googlePay(orderId, buyCount, totalPrice, productName, productDesc, gseId, payCallbackUrl, extraInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.d("WKGameActivity", "支付参数异常");
+                    Log.d(tag, "支付参数异常");
                 }
             }
         });
