@@ -195,7 +195,7 @@ public class SDKBaseActivity extends UnityPlayerActivity {
 			packageInfo = pm.getPackageInfo(UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_PERMISSIONS);
 			String[] requestedPermissions = packageInfo.requestedPermissions;
 			if (requestedPermissions == null) requestedPermissions = new String[0];
-			Log.e(tag, "permissions size is: " + (requestedPermissions == null ? 0 : requestedPermissions.length));
+			Log.e(tag, "permissions size is: " + requestedPermissions.length);
 
 			for (String permission : requestedPermissions) {
 				Log.e(tag, "Permission: " + permission);
